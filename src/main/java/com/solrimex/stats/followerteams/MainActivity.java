@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         FollowersListHelper followersListHelper = new FollowersListHelper(getApplicationContext());
         followersListHelper.FollowersDELALL(username);
         RecentlyUnfollowersHelper recentlyUnfollowersHelper = new RecentlyUnfollowersHelper(getApplicationContext());
-        recentlyUnfollowersHelper.RecentlyDELSING(username);
+        recentlyUnfollowersHelper.RecentlyDEL(username);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         editor.clear();
         editor.apply();
@@ -339,7 +339,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         List data = recentlyUnfollowersHelper.Recently_ListSING(username,followers.get(i).getUsername());
                         if(!data.isEmpty()) {
                             recentlyUnfollowersHelper.RecentlyDELSING(Long.toString(followers.get(i).getPk()));
-                            break;
                         }
                     }
                 }
@@ -428,7 +427,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     RecentlyUnfollowersHelper recentlyUnfollowersHelper = new RecentlyUnfollowersHelper(getApplicationContext());
                     FollowersListHelper followersListHelper = new FollowersListHelper(getApplicationContext());
                     ArrayList<DatabaseModel> followerList = new ArrayList<>(followersListHelper.Followers_List(username));
-                    ArrayList<DatabaseModel> recentlyList = new ArrayList<>(recentlyUnfollowersHelper.Recently_List(username));
                     // Stored followers that are no longer following remain in followerList
                     for (InstagramUserSummary l1 : followers) {
                         for (DatabaseModel l2 : followerList) {
@@ -451,6 +449,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             }
                         }
                     }
+                    ArrayList<DatabaseModel> recentlyList = new ArrayList<>(recentlyUnfollowersHelper.Recently_List(username));
                     if(recentlyList.size() == 0) {
                         RecentlyUnFragment frag4;
                         frag4 = RecentlyUnFragment.newString("No Data");

@@ -41,15 +41,16 @@ public abstract class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter
     @Override
     public void onBindViewHolder(@NonNull final UserViewHolder userViewHolder, @SuppressLint("RecyclerView") final int position) {
 
-        // The click listener repeats this URL expression, so both must change together.
-        Picasso.with(userViewHolder.storyPhoto.getContext()).load(stories.get(position).getReel().getItems().get(position).getImage_versions2().getCandidates().get(position).getUrl()).into(userViewHolder.storyPhoto);
+        // Each user's first story item and its first image candidate. The click listener repeats
+        // this URL expression, so both must change together.
+        Picasso.with(userViewHolder.storyPhoto.getContext()).load(stories.get(position).getReel().getItems().get(0).getImage_versions2().getCandidates().get(0).getUrl()).into(userViewHolder.storyPhoto);
 
 
         userViewHolder.storyPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(userViewHolder.storyPhoto.getContext(), FullScreenActivity.class);
-                intent.putExtra("stream_url", stories.get(position).getReel().getItems().get(position).getImage_versions2().getCandidates().get(position).getUrl());
+                intent.putExtra("stream_url", stories.get(position).getReel().getItems().get(0).getImage_versions2().getCandidates().get(0).getUrl());
                 // NEW_TASK lets startActivity run even when the view's context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 userViewHolder.storyPhoto.getContext().startActivity(intent);

@@ -140,9 +140,9 @@ public class FansFragment extends Fragment {
                 // requireNonNull throws if the fragment's view is gone when the task finishes or
                 // is cancelled.
                 TextView followButton = (TextView) Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
-                // Reads "vip_membership", while onCreateView picks the first label from
-                // "premium_member_is_active". An empty or missing value gives the 15 label.
-                if (Objects.requireNonNull(preferences.getString("vip_membership", "")).isEmpty()) {
+                // Reads the same premium key as onCreateView. An empty or missing value gives the
+                // 15 label.
+                if (Objects.requireNonNull(preferences.getString(Constant.PREMIUM_MEMBER_PREF, "")).isEmpty()) {
                     followButton.setText(getString(R.string.follow_15));
                 } else {
                     followButton.setText(getString(R.string.follow_30));

@@ -313,9 +313,9 @@ public class UnfollowersFragment extends Fragment {
                 // requireNonNull throws if the fragment's view is gone by the time the batch ends.
                 TextView toolbar_button = Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
 
-                // Restores the button label from the "vip_membership" flag: non-empty gives
-                // unfollow_30, otherwise unfollow_15.
-                toolbar_button.setText(getString((!Objects.requireNonNull(pref.getString("vip_membership", "")).isEmpty()) ? R.string.unfollow_30 : R.string.unfollow_15));
+                // Restores the button label from the premium flag: non-empty gives unfollow_30,
+                // otherwise unfollow_15.
+                toolbar_button.setText(getString((!Objects.requireNonNull(pref.getString(Constant.PREMIUM_MEMBER_PREF, "")).isEmpty()) ? R.string.unfollow_30 : R.string.unfollow_15));
 
                 batchRunning = false;
                 adapter.setBlocked(false);

@@ -1,0 +1,18 @@
+/*
+ * Ad stand-in for Google Mobile Ads (see MobileAds): a request carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

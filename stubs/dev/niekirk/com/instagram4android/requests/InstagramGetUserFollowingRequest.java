@@ -1,0 +1,30 @@
+/*
+ * Part of the Instagram4Android replacement (see Instagram4Android): one page of the accounts
+ * that userId follows, from maxId on.
+ */
+package dev.niekirk.com.instagram4android.requests;
+
+import dev.niekirk.com.instagram4android.InstagramAccounts;
+import dev.niekirk.com.instagram4android.requests.payload.InstagramGetUserFollowersResult;
+
+import java.io.IOException;
+
+public class InstagramGetUserFollowingRequest extends InstagramRequest<InstagramGetUserFollowersResult> {
+
+    private final long userId;
+    private final String maxId;
+
+    public InstagramGetUserFollowingRequest(long userId) {
+        this(userId, null);
+    }
+
+    public InstagramGetUserFollowingRequest(long userId, String maxId) {
+        this.userId = userId;
+        this.maxId = maxId;
+    }
+
+    @Override
+    public InstagramGetUserFollowersResult execute(InstagramAccounts accounts, long loggedInPk) throws IOException {
+        return InstagramGetUserFollowersResult.page(accounts.following(userId), maxId);
+    }
+}
