@@ -55,7 +55,7 @@ public class InstagramAccounts {
 
     public List<InstagramUserSummary> following(long pk) throws IOException {
         List<InstagramUserSummary> users = new ArrayList<>();
-        JSONArray following = followingOf(get(pk));
+        JSONArray following = get(pk).optJSONArray("following");
         for (int i = 0; i < following.length(); i++) {
             users.add(summary(get(following.optLong(i))));
         }
@@ -65,7 +65,7 @@ public class InstagramAccounts {
     public List<InstagramUserSummary> followers(long pk) {
         List<InstagramUserSummary> users = new ArrayList<>();
         for (JSONObject account : accounts) {
-            if (indexOf(followingOf(account), pk) >= 0) {
+            if (indexOf(account.optJSONArray("following"), pk) >= 0) {
                 users.add(summary(account));
             }
         }
@@ -77,7 +77,7 @@ public class InstagramAccounts {
      */
     public void setFollowing(long owner, long target, boolean follows) throws IOException {
         get(target);
-        JSONArray following = followingOf(get(owner));
+        JSONArray following = get(owner).optJSONArray("following");
         int index = indexOf(following, target);
         if (follows && index < 0) {
             following.put(target);
@@ -94,19 +94,6 @@ public class InstagramAccounts {
     public static InstagramUserSummary summary(JSONObject account) {
         return new InstagramUserSummary(account.optLong("pk"), account.optString("username"),
                 account.optString("full_name"), account.optString("profile_pic_url"));
-    }
-
-    private static JSONArray followingOf(JSONObject account) {
-        JSONArray following = account.optJSONArray("following");
-        if (following == null) {
-            following = new JSONArray();
-            try {
-                account.put("following", following);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return following;
     }
 
     private static int indexOf(JSONArray pks, long pk) {
