@@ -22,12 +22,13 @@ import java.util.List;
 public class InstagramAccounts {
 
     private final File file;
+    private final JSONArray array;
     private final List<JSONObject> accounts = new ArrayList<>();
 
     private InstagramAccounts(File file) throws IOException {
         this.file = file;
         try {
-            JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < array.length(); i++) {
                 accounts.add(array.getJSONObject(i));
             }
@@ -83,10 +84,6 @@ public class InstagramAccounts {
             following.put(target);
         } else if (!follows && index >= 0) {
             following.remove(index);
-        }
-        JSONArray array = new JSONArray();
-        for (JSONObject account : accounts) {
-            array.put(account);
         }
         Files.write(file.toPath(), array.toString().getBytes(StandardCharsets.UTF_8));
     }
