@@ -92,7 +92,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    connectToInsta("",token.getToken());
+                    // Without a Facebook session the login fails and goes back to LoginActivity.
+                    connectToInsta("", token != null ? token.getToken() : "");
                 }
             });
         }else{
@@ -240,6 +241,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 mInterstitialAd.loadAd(adRequestInt);
 
                 mInterstitialAd.setAdListener(new AdListener() {
+                    // Only the first load is shown: the one that follows a close waits, so the
+                    // ads don't repeat.
+                    boolean shown = false;
+
                     @Override
                     public void onAdClosed() {
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -252,7 +257,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                     @Override
                     public void onAdLoaded() {
-                        if (mInterstitialAd.isLoaded()) {
+                        if (mInterstitialAd.isLoaded() && !shown) {
+                            shown = true;
                             mInterstitialAd.show();
                         }
                     }
@@ -308,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             ArrayList<InstagramUserSummary> followers = new ArrayList<>();
             ArrayList<InstagramUserSummary> following = new ArrayList<>();
             ArrayList<InstagramUserStoryFeedResult> userArrayList = new ArrayList<>();
+            boolean listsFetched = false;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -325,6 +332,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         followingResult = instaLibrary.sendRequest(new InstagramGetUserFollowingRequest(userId, followingResult.getNext_max_id()));
                         following.addAll(followingResult.getUsers());
                     }
+                    listsFetched = true;
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -427,10 +435,15 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     RecentlyUnfollowersHelper recentlyUnfollowersHelper = new RecentlyUnfollowersHelper(getApplicationContext());
                     FollowersListHelper followersListHelper = new FollowersListHelper(getApplicationContext());
                     ArrayList<DatabaseModel> followerList = new ArrayList<>(followersListHelper.Followers_List(username));
+                    // After a failed fetch the lists are partial: no stored follower is then taken
+                    // for an unfollower.
+                    if (!listsFetched) {
+                        followerList.clear();
+                    }
                     // Stored followers that are no longer following remain in followerList
                     for (InstagramUserSummary l1 : followers) {
                         for (DatabaseModel l2 : followerList) {
-                            if (l2.getUserid().contains(Long.toString(l1.getPk())))
+                            if (l2.getUserid().equals(Long.toString(l1.getPk())))
                             {
                                 followerList.remove(l2);
                                 break;
@@ -471,6 +484,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         FragmentTransaction ft4 = getSupportFragmentManager().beginTransaction();
                         ft4.add(R.id.frameRecentlyUnfollowed, frag4);
                         ft4.commitAllowingStateLoss();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                        editor.putString("unfollowers_count",String.valueOf(unfollowersArrayList.size()));
+                        editor.putString("fans_count",String.valueOf(fansArrayList.size()));
+                        editor.putString("recently_count",String.valueOf(recentlyList.size()));
+                        editor.putString("visitors_count",String.valueOf(storiesArrayList.size()));
+                        editor.putString("mutuals_count",String.valueOf(mutualsArrayList.size()));
+                        editor.apply();
                     }
                 }else {
                     RecentlyUnFragment frag;
@@ -725,8 +745,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
                     public void onFormSubmitted(String feedback) {
-                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, Uri.parse("mailto:"+getString(R.string.author_email)));
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+getString(R.string.author_email)));
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.author_email)});
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT,sharedPreferences.getString("username","")+getString(R.string.rate_feedtitle));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, feedback);
                         try {

@@ -5,6 +5,7 @@ import static com.solrimex.stats.followerteams.TestSupport.accounts;
 import static com.solrimex.stats.followerteams.TestSupport.analysed;
 import static com.solrimex.stats.followerteams.TestSupport.fragment;
 import static com.solrimex.stats.followerteams.TestSupport.rows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,8 @@ public class AnalysisTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:author@example.com", email.getDataString());
+        assertArrayEquals(new String[]{"author@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("More lists", email.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

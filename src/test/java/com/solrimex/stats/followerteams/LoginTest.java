@@ -102,6 +102,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aSavedFacebookLoginWithoutSessionReturnsToLogin() throws Exception {
+        TestSupport.standardAccounts();
+        TestSupport.saveLogin("me");
+        TestSupport.setDefaultPref(Constant.LOGIN_VIA_PREF, "true");
+        MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(main.isFinishing());
+        assertEquals(main.getString(R.string.login_error_fb), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
     public void facebookLoginWithoutSessionShowsItsError() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.fbLoginButton).performClick();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Account files for the Instagram4Android replacement, and waits for the app's background work.
@@ -76,6 +79,19 @@ public final class TestSupport {
         return pks;
     }
 
+    /** Holds back the app's AsyncTasks, which run one after another, until the latch is counted down. */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return release;
+    }
+
     public static void setDefaultPref(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }
@@ -104,11 +120,16 @@ public final class TestSupport {
 
     /** Starts MainActivity with the saved login of username and waits for its analysis. */
     public static MainActivity analysed(String username) throws Exception {
+        return analysedController(username).get();
+    }
+
+    public static ActivityController<MainActivity> analysedController(String username) throws Exception {
         saveLogin(username);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> fragment(activity, R.id.frameRecentlyUnfollowed) != null
                 && fragment(activity, R.id.frameRecentlyUnfollowed).getView() != null && !activity.progressDialog.isShowing());
-        return activity;
+        return controller;
     }
 
     /** Opens the bottom menu and taps its item at position. */

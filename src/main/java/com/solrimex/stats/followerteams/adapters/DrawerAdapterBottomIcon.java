@@ -59,7 +59,10 @@ public class DrawerAdapterBottomIcon extends RecyclerView.Adapter<DrawerAdapterB
 
         holder.mImageViewItem.setImageResource(special.getItemImage());
 
-        // A position in neither array leaves that divider's visibility as the view already had it.
+        // Both dividers show unless the position is in its array; a recycled cell may have had one
+        // hidden.
+        holder.viewVertical.setVisibility(View.VISIBLE);
+        holder.viewHorizontal.setVisibility(View.VISIBLE);
         for (int i : mArrayVertical){
             if (position==i){
                 holder.viewVertical.setVisibility(View.GONE);
@@ -153,10 +156,10 @@ public class DrawerAdapterBottomIcon extends RecyclerView.Adapter<DrawerAdapterB
             drawerItemHolder.iconView.setImageDrawable(view.getResources().getDrawable(drawerItem.getImgResID()));
             drawerItemHolder.nameView.setText(drawerItem.getItemName());
 
-            // The badge view is only ever set GONE here; the true branch sets its text and leaves
-            // visibility as it is.
+            // A recycled row may have had its badge hidden, so the true branch shows it again.
             if (drawerItem.getBadge()){
                 drawerItemHolder.badgeView.setText(drawerItem.getCount());
+                drawerItemHolder.badgeView.setVisibility(View.VISIBLE);
             }else {
                 drawerItemHolder.badgeView.setVisibility(View.GONE);
             }

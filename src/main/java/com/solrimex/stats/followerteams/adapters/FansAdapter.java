@@ -75,6 +75,9 @@ public abstract class FansAdapter extends RecyclerView.Adapter<FansAdapter.UserV
                 // Reads the position at click time rather than the bound one, because earlier
                 // removals shift rows.
                 int position = userViewHolder.getAdapterPosition();
+                // A row that is being removed has no position left: a second tap does nothing.
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 follow(users.get(position).getPk());
                 removeItem(position);
 
@@ -85,7 +88,8 @@ public abstract class FansAdapter extends RecyclerView.Adapter<FansAdapter.UserV
             @Override
             public void onClick(View v) {
                 Context context = userViewHolder.cardLayout.getContext();
-                openProfile(users.get(userViewHolder.getAdapterPosition()).getUsername(), context);
+                if (userViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    openProfile(users.get(userViewHolder.getAdapterPosition()).getUsername(), context);
             }
         });
     }

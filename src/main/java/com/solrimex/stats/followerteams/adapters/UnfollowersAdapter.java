@@ -149,6 +149,9 @@ public abstract class UnfollowersAdapter extends RecyclerView.Adapter<Unfollower
                 if (isBlocked)
                     return;
                 int position = holder.getAdapterPosition();
+                // A row that is being removed has no position left: a second tap does nothing.
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 // unfollow() must read the pk before removeItem() drops that entry from users.
                 unfollow(users.get(position).getPk());
                 removeItem(position);
@@ -162,8 +165,9 @@ public abstract class UnfollowersAdapter extends RecyclerView.Adapter<Unfollower
             public void onClick(View view) {
                 Context context = holder.layout.getContext();
                 // Reads the position at click time, because rows above may have been removed since
-                // binding.
-                openProfile(users.get(holder.getAdapterPosition()).getUsername(), context);
+                // binding. A row that is being removed has none left.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    openProfile(users.get(holder.getAdapterPosition()).getUsername(), context);
             }
         });
     }

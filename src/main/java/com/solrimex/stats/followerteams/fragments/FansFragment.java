@@ -102,13 +102,24 @@ public class FansFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 // On the batch path the progress dialog stays up until resetButton hides it at the
                 // end of the batch. The single path hides it here, right after the request is
-                // queued.
-                if (instagramClient.isLoggedIn()) {
+                // queued. A failed login, or a batch stopped before it began, hides it at once and
+                // gives the batch button its label back.
+                if (instagramClient.isLoggedIn() && (batchRunning || !isMultiFollow.equals("true"))) {
                     if (isMultiFollow.equals("true")) {
                         startBatchFollow();
                     } else {
                         followUser(userPK);
                         hideProgressDialog();
+                    }
+                } else {
+                    hideProgressDialog();
+                    if (isMultiFollow.equals("true")) {
+                        batchRunning = false;
+                        if (getView() != null) {
+                            TextView followButton = getView().findViewById(R.id.toolbar_button);
+                            followButton.setText(Objects.requireNonNull(PreferenceManager.getDefaultSharedPreferences(getContext())
+                                    .getString(Constant.PREMIUM_MEMBER_PREF, "")).isEmpty() ? R.string.follow_15 : R.string.follow_30);
+                        }
                     }
                 }
             }
@@ -136,9 +147,13 @@ public class FansFragment extends Fragment {
     void startBatchFollow() {
         followTask = new AsyncTask<long[], Void, Void>() {
             void resetButton() {
+                followTask = null;
+                // The screen may be gone by the time the task finishes or is cancelled: there is
+                // then no button or dialog left to reset.
+                if (getView() == null) {
+                    return;
+                }
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                // requireNonNull throws if the fragment's view is gone when the task finishes or
-                // is cancelled.
                 TextView followButton = (TextView) Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
                 // Reads the same premium key as onCreateView. An empty or missing value gives the
                 // 15 label.
@@ -162,8 +177,10 @@ public class FansFragment extends Fragment {
             @Override
             protected void onProgressUpdate(Void... values) {
                 // Always drops index 0, so the ids must arrive in the same top-down order as the
-                // rows.
-                adapter.removeItem(0);
+                // rows. An empty list still sends the id 0, and has no row to drop.
+                if (adapter.getItemCount() > 0) {
+                    adapter.removeItem(0);
+                }
             }
 
             @Override
@@ -292,9 +309,14 @@ public class FansFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // A tap while a batch is running only asks it to stop. resetButton then
-                        // restores the label once the task ends.
+                        // restores the label once the task ends. Before the login has started the
+                        // task, the tap ends the batch and the login restores the label.
                         if (batchRunning) {
-                            followTask.cancel(false);
+                            if (followTask != null) {
+                                followTask.cancel(false);
+                            } else {
+                                batchRunning = false;
+                            }
                         } else {
                             new AlertDialog.Builder(getContext()).setTitle(R.string.attention)
                                     .setMessage(R.string.sure_batch)

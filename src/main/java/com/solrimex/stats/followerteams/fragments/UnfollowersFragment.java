@@ -114,8 +114,9 @@ public class UnfollowersFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
 
-                // Only a logged-in client goes on to unfollow.
-                if (client.isLoggedIn()) {
+                // Only a logged-in client goes on to unfollow, and a batch only while it has not
+                // been stopped. Otherwise the dialog closes and the batch ends here.
+                if (client.isLoggedIn() && (batchRunning || !batchMode.equals("true"))) {
 
                     if (batchMode.equals("true")) {
                         startBatchUnfollow();
@@ -124,6 +125,11 @@ public class UnfollowersFragment extends Fragment {
                         // The dialog closes once the unfollow request has been started, not when
                         // it finishes.
                         hideProgressDialog();
+                    }
+                } else {
+                    hideProgressDialog();
+                    if (batchMode.equals("true")) {
+                        batchRunning = false;
                     }
                 }
             }
@@ -221,9 +227,14 @@ public class UnfollowersFragment extends Fragment {
                 public void onClick(View v) {
 
                     // While a batch runs, the same button cancels it. cancel(false) lets the
-                    // current request finish, and the loop stops before the next user.
+                    // current request finish, and the loop stops before the next user. Before the
+                    // login has started the task, the tap ends the batch.
                     if (batchRunning) {
-                        batchTask.cancel(false);
+                        if (batchTask != null) {
+                            batchTask.cancel(false);
+                        } else {
+                            batchRunning = false;
+                        }
                     } else {
 
                         new android.app.AlertDialog.Builder(getContext())
@@ -293,8 +304,10 @@ public class UnfollowersFragment extends Fragment {
             @Override
             protected void onProgressUpdate(Void... values) {
                 // Each update drops the first row, so after n users have been processed the first
-                // n rows are gone.
-                adapter.removeItem(0);
+                // n rows are gone. An empty list still sends the id 0, and has no row to drop.
+                if (adapter.getItemCount() > 0) {
+                    adapter.removeItem(0);
+                }
             }
 
             @Override
@@ -309,8 +322,13 @@ public class UnfollowersFragment extends Fragment {
 
             void resetBatchUi() {
 
+                batchTask = null;
+                // The screen may be gone by the time the batch ends: there is then no button or
+                // dialog left to reset.
+                if (getView() == null) {
+                    return;
+                }
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
-                // requireNonNull throws if the fragment's view is gone by the time the batch ends.
                 TextView toolbar_button = Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
 
                 // Restores the button label from the premium flag: non-empty gives unfollow_30,

@@ -15,6 +15,7 @@ import com.solrimex.stats.followerteams.Constant;
 import com.solrimex.stats.followerteams.R;
 import com.solrimex.stats.followerteams.TestSupport;
 import com.solrimex.stats.followerteams.adapters.pojo.DrawerItemBottomIcon;
+import com.solrimex.stats.followerteams.adapters.pojo.DrawerItemBottomSlideUp;
 
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUserSummary;
 
@@ -86,6 +87,23 @@ public class AdaptersTest {
         assertArrayEquals(new long[]{0}, few.getFollowList(RuntimeEnvironment.getApplication()));
         assertEquals(600, new MutualsAdapter(users(700)) {
         }.getItemCount());
+    }
+
+    @Test
+    public void slideUpListShowsTheBadgeOfARecycledRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<DrawerItemBottomSlideUp> items = new ArrayList<>();
+        items.add(new DrawerItemBottomSlideUp("plain", R.drawable.ic_fans, "", false));
+        items.add(new DrawerItemBottomSlideUp("counted", R.drawable.ic_fans, "7", true));
+        DrawerAdapterBottomIcon.DrawerItemAdapterBottomSlideUp adapter =
+                new DrawerAdapterBottomIcon.DrawerItemAdapterBottomSlideUp(activity, R.layout.raw_item_bottom_slide_up, items);
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_badge).getVisibility());
+        row = adapter.getView(1, row, parent);
+        TextView badge = row.findViewById(R.id.tv_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("7", badge.getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solrimex.stats.followerteams.fragments;
 import static com.solrimex.stats.followerteams.TestSupport.account;
 import static com.solrimex.stats.followerteams.TestSupport.accounts;
 import static com.solrimex.stats.followerteams.TestSupport.analysed;
+import static com.solrimex.stats.followerteams.TestSupport.analysedController;
 import static com.solrimex.stats.followerteams.TestSupport.browserFor;
 import static com.solrimex.stats.followerteams.TestSupport.following;
 import static com.solrimex.stats.followerteams.TestSupport.fragment;
@@ -15,8 +16,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,12 +32,15 @@ import com.solrimex.stats.followerteams.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
@@ -56,6 +62,25 @@ public class ActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirms a batch and taps the button again before its login has run. */
+    private static void confirmAndStopAtOnce(TextView toolbarButton) {
+        CountDownLatch login = TestSupport.holdBackgroundWork();
+        confirmBatch(toolbarButton);
+        toolbarButton.performClick();
+        login.countDown();
+    }
+
+    /** Taps a row's button twice and its card once, as a row that is being removed gets them. */
+    private static void tapTwice(View row) {
+        row.findViewById(R.id.button).performClick();
+        row.findViewById(R.id.button).performClick();
+        row.findViewById(R.id.layout).performClick();
+    }
+
+    private static void wrongSavedPassword(MainActivity activity) {
+        activity.getSharedPreferences("UserInformationLocal", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+    }
+
     @Test
     public void unfollowOneAccountFromItsRow() throws Exception {
         File file = TestSupport.standardAccounts();
@@ -63,7 +88,7 @@ public class ActionsTest {
         View screen = fragment(activity, R.id.frameUnfollowers).getView();
         rowOpensProfile(activity, laidOut(screen, R.id.recyclerUnfollowers).getChildAt(0), "ann");
 
-        laidOut(screen, R.id.recyclerUnfollowers).getChildAt(0).findViewById(R.id.button).performClick();
+        tapTwice(laidOut(screen, R.id.recyclerUnfollowers).getChildAt(0));
         waitFor(() -> following(file, 1).equals(Collections.singletonList(3L)));
         assertEquals(Collections.emptyList(), rows(screen, R.id.recyclerUnfollowers));
     }
@@ -82,6 +107,10 @@ public class ActionsTest {
         assertEquals(Collections.emptyList(), following(file, 1));
         assertEquals(0, fragment.adapter.getItemCount());
         assertEquals(activity.getString(R.string.unfollow_30), button.getText().toString());
+
+        confirmBatch(button);
+        waitFor(() -> !fragment.batchRunning);
+        assertEquals(0, fragment.adapter.getItemCount());
     }
 
     @Test
@@ -98,6 +127,14 @@ public class ActionsTest {
         assertTrue(following(file, 1).contains(6L));
         assertTrue(fragment.adapter.getItemCount() > 0);
         assertEquals(activity.getString(R.string.unfollow_15), button.getText().toString());
+
+        List<Long> left = following(file, 1);
+        int rows = fragment.adapter.getItemCount();
+        confirmAndStopAtOnce(button);
+        waitFor(() -> !fragment.progressDialog.isShowing());
+        assertFalse(fragment.batchRunning);
+        assertEquals(left, following(file, 1));
+        assertEquals(rows, fragment.adapter.getItemCount());
     }
 
     @Test
@@ -107,7 +144,7 @@ public class ActionsTest {
         View screen = fragment(activity, R.id.frameFans).getView();
         rowOpensProfile(activity, laidOut(screen, R.id.recyclerFragment).getChildAt(0), "cat");
 
-        laidOut(screen, R.id.recyclerFragment).getChildAt(0).findViewById(R.id.button).performClick();
+        tapTwice(laidOut(screen, R.id.recyclerFragment).getChildAt(0));
         waitFor(() -> following(file, 1).equals(Arrays.asList(2L, 3L, 4L)));
         assertEquals(Collections.emptyList(), rows(screen, R.id.recyclerFragment));
     }
@@ -127,6 +164,10 @@ public class ActionsTest {
         assertEquals(Arrays.asList(2L, 3L), following(file, 1));
         assertEquals(0, fragment.adapter.getItemCount());
         assertEquals(activity.getString(R.string.follow_30), button.getText().toString());
+
+        confirmBatch(button);
+        waitFor(() -> !fragment.batchRunning);
+        assertEquals(0, fragment.adapter.getItemCount());
     }
 
     @Test
@@ -143,6 +184,56 @@ public class ActionsTest {
         assertFalse(following(file, 1).contains(6L));
         assertTrue(fragment.adapter.getItemCount() > 0);
         assertEquals(activity.getString(R.string.follow_15), button.getText().toString());
+
+        List<Long> followed = following(file, 1);
+        int rows = fragment.adapter.getItemCount();
+        confirmAndStopAtOnce(button);
+        waitFor(() -> !fragment.progressDialog.isShowing());
+        assertFalse(fragment.batchRunning);
+        assertEquals(followed, following(file, 1));
+        assertEquals(rows, fragment.adapter.getItemCount());
+        assertEquals(activity.getString(R.string.follow_15), button.getText().toString());
+    }
+
+    @Test
+    public void aFailedLoginClosesTheDialogAndEndsTheBatch() throws Exception {
+        TestSupport.standardAccounts();
+        MainActivity activity = analysed("me");
+        wrongSavedPassword(activity);
+        UnfollowersFragment unfollowers = (UnfollowersFragment) fragment(activity, R.id.frameUnfollowers);
+        laidOut(unfollowers.getView(), R.id.recyclerUnfollowers).getChildAt(0).findViewById(R.id.button).performClick();
+        waitFor(() -> !unfollowers.progressDialog.isShowing());
+        TextView unfollowButton = unfollowers.getView().findViewById(R.id.toolbar_button);
+        confirmBatch(unfollowButton);
+        waitFor(() -> !unfollowers.batchRunning && !unfollowers.progressDialog.isShowing());
+
+        FansFragment fans = (FansFragment) fragment(activity, R.id.frameFans);
+        laidOut(fans.getView(), R.id.recyclerFragment).getChildAt(0).findViewById(R.id.button).performClick();
+        waitFor(() -> !fans.progressDialog.isShowing());
+        TextView followButton = fans.getView().findViewById(R.id.toolbar_button);
+        confirmBatch(followButton);
+        waitFor(() -> !fans.batchRunning && !fans.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.follow_15), followButton.getText().toString());
+    }
+
+    @Test
+    public void aBatchEndsQuietlyAfterItsScreenIsGone() throws Exception {
+        accounts(account(1, "me", "2", ""), account(2, "ann", "", ""), account(4, "cat", "1", ""));
+        ActivityController<MainActivity> controller = analysedController("me");
+        UnfollowersFragment unfollowers = (UnfollowersFragment) fragment(controller.get(), R.id.frameUnfollowers);
+        confirmBatch(unfollowers.getView().findViewById(R.id.toolbar_button));
+        waitFor(() -> unfollowers.batchTask != null);
+        AsyncTask<long[], Void, Void> unfollowTask = unfollowers.batchTask;
+        controller.pause().stop().destroy();
+        waitFor(() -> unfollowTask.getStatus() == AsyncTask.Status.FINISHED);
+
+        controller = analysedController("me");
+        FansFragment fans = (FansFragment) fragment(controller.get(), R.id.frameFans);
+        confirmBatch(fans.getView().findViewById(R.id.toolbar_button));
+        waitFor(() -> fans.followTask != null);
+        AsyncTask<long[], Void, Void> followTask = fans.followTask;
+        controller.pause().stop().destroy();
+        waitFor(() -> followTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
