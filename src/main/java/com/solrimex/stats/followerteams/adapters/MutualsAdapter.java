@@ -115,14 +115,14 @@ public abstract class MutualsAdapter extends RecyclerView.Adapter<MutualsAdapter
     private void openProfile(String username, Context context) {
 
         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        if (likeIng.resolveActivity(context.getPackageManager()) == null) {
+        if (profileIntent.resolveActivity(context.getPackageManager()) == null) {
             Toast.makeText(context, context.getString(R.string.no_activity_found_adapter), Toast.LENGTH_LONG).show();
             return;
         }
 
-        context.startActivity(likeIng);
+        context.startActivity(profileIntent);
     }
 
 }

@@ -50,12 +50,12 @@ public abstract class UnfollowersAdapter extends RecyclerView.Adapter<Unfollower
      */
     private void openProfile(String username, Context context) {
         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Without a matching activity, startActivity would throw ActivityNotFoundException, so a
         // toast is shown instead.
-        if (likeIng.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(likeIng);
+        if (profileIntent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(profileIntent);
         } else {
             Toast.makeText(context, context.getString(R.string.no_activity_found_adapter), Toast.LENGTH_LONG).show();
         }
