@@ -108,9 +108,9 @@ public class RecentlyUnFragment extends Fragment {
                 break;
             // Same view as "No Data", but with the limit message in place of the default text.
             case "Limit Reached":
-                TextView emptyNoInternet = rootView.findViewById(R.id.recently_empty);
-                emptyNoInternet.setVisibility(View.VISIBLE);
-                emptyNoInternet.setText(getString(R.string.recently_unfollowers_reached));
+                TextView tvRecentlyLimit = rootView.findViewById(R.id.recently_empty);
+                tvRecentlyLimit.setVisibility(View.VISIBLE);
+                tvRecentlyLimit.setText(getString(R.string.recently_unfollowers_reached));
                 toolbarButton.setVisibility(View.GONE);
                 break;
             // A missing "dataString" arrives as "null" and lands here with allList, which may

@@ -39,19 +39,19 @@ public class StoriesFragment extends Fragment {
      * and onCreateView reads it back as an ArrayList.
      */
     public static StoriesFragment newInstance(List<InstagramUserStoryFeedResult> fullList) {
-        StoriesFragment dialogNonDismissable = new StoriesFragment();
+        StoriesFragment fragment = new StoriesFragment();
         Bundle args = new Bundle();
         args.putSerializable("datapass", (Serializable) fullList);
-        dialogNonDismissable.setArguments(args);
-        return dialogNonDismissable;
+        fragment.setArguments(args);
+        return fragment;
     }
 
-    public static StoriesFragment newString(String fullList) {
-        StoriesFragment dialogNonDismissable = new StoriesFragment();
+    public static StoriesFragment newString(String input) {
+        StoriesFragment fragment = new StoriesFragment();
         Bundle args = new Bundle();
-        args.putSerializable("dataString", fullList);
-        dialogNonDismissable.setArguments(args);
-        return dialogNonDismissable;
+        args.putSerializable("dataString", input);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class StoriesFragment extends Fragment {
 
         // Only the exact text "No Data" shows the empty message. Any other text builds the grid.
         if (allString.equals("No Data")) {
-            TextView firstdate_calender = view.findViewById(R.id.stories_empty);
-            firstdate_calender.setVisibility(View.VISIBLE);
+            TextView stories_empty = view.findViewById(R.id.stories_empty);
+            stories_empty.setVisibility(View.VISIBLE);
         }
 
         if (!allString.equals("No Data")) {

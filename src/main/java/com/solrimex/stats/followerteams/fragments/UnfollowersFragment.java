@@ -55,19 +55,19 @@ public class UnfollowersFragment extends Fragment {
     private String allString;
 
     public static UnfollowersFragment newInstance(List<InstagramUserSummary> fullList) {
-        UnfollowersFragment dialogNonDismissable = new UnfollowersFragment();
+        UnfollowersFragment fragment = new UnfollowersFragment();
         Bundle args = new Bundle();
         args.putSerializable("datapass", (Serializable) fullList);
-        dialogNonDismissable.setArguments(args);
-        return dialogNonDismissable;
+        fragment.setArguments(args);
+        return fragment;
     }
 
-    public static UnfollowersFragment newString(String fullList) {
-        UnfollowersFragment dialogNonDismissable = new UnfollowersFragment();
+    public static UnfollowersFragment newString(String input) {
+        UnfollowersFragment fragment = new UnfollowersFragment();
         Bundle args = new Bundle();
-        args.putSerializable("dataString", fullList);
-        dialogNonDismissable.setArguments(args);
-        return dialogNonDismissable;
+        args.putSerializable("dataString", input);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @SuppressLint("StaticFieldLeak")
