@@ -26,7 +26,7 @@ import java.util.List;
 public class DrawerAdapterBottomIcon extends RecyclerView.Adapter<DrawerAdapterBottomIcon.ViewHolder> {
 
     private Context mContext;
-    private ArrayList<DrawerItemBottomIcon> mArrayListItemDetailDfifteens;
+    private ArrayList<DrawerItemBottomIcon> mArrayListItems;
     /**
      * Zero-based positions whose vertical divider is hidden. For example, {2,5} hides it on the
      * third and sixth cells.
@@ -37,27 +37,27 @@ public class DrawerAdapterBottomIcon extends RecyclerView.Adapter<DrawerAdapterB
      */
     private int[] mArrayHorizontal={3,4,5};
     
-    public DrawerAdapterBottomIcon(Context context, ArrayList<DrawerItemBottomIcon> arrayListItemDetailDfifteens) {
+    public DrawerAdapterBottomIcon(Context context, ArrayList<DrawerItemBottomIcon> arrayListItems) {
         mContext=context;
-        mArrayListItemDetailDfifteens=arrayListItemDetailDfifteens;
+        mArrayListItems=arrayListItems;
     }
 
     @Override
     public int getItemCount() {
-        return mArrayListItemDetailDfifteens.size();
+        return mArrayListItems.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        DrawerItemBottomIcon special = mArrayListItemDetailDfifteens.get(position);
-        holder.mTextViewItemName.setText(special.getItemName());
+        DrawerItemBottomIcon item = mArrayListItems.get(position);
+        holder.mTextViewItemName.setText(item.getItemName());
 
         // The font file is read from assets on every bind. createFromAsset throws if this path is
         // not present under assets.
         Typeface typeFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/SF-UI-Display-Regular.ttf");
         holder.mTextViewItemName.setTypeface(typeFace);
 
-        holder.mImageViewItem.setImageResource(special.getItemImage());
+        holder.mImageViewItem.setImageResource(item.getItemImage());
 
         // Both dividers show unless the position is in its array; a recycled cell may have had one
         // hidden.
@@ -93,8 +93,8 @@ public class DrawerAdapterBottomIcon extends RecyclerView.Adapter<DrawerAdapterB
 
         ViewHolder(View itemView) {
             super(itemView);
-            mTextViewItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            mImageViewItem = (ImageView) itemView.findViewById(R.id.imageViewItem);
+            mTextViewItemName = itemView.findViewById(R.id.tvItemName);
+            mImageViewItem = itemView.findViewById(R.id.imageViewItem);
             viewVertical=itemView.findViewById(R.id.viewVertical);
             viewHorizontal=itemView.findViewById(R.id.viewHorizontal);
         }
