@@ -82,43 +82,37 @@ public class MenuFragment extends Fragment {
                         // tap just closes the panel.
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "solrimex";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("solrimex");
                         }
                         break;
                     case 1:
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "fans";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("fans");
                         }
                         break;
                     case 2:
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "recently";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("recently");
                         }
                         break;
                     case 3:
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "mutual";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("mutual");
                         }
                         break;
                     case 4:
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "stories";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("stories");
                         }
                         break;
                     case 5:
                         if (getActivity() instanceof MainActivity) {
                             MainActivity mainActivity = (MainActivity) getActivity();
-                            String SOURCE_FRAGMENT = "downloader";
-                            mainActivity.openFragment(SOURCE_FRAGMENT);
+                            mainActivity.openFragment("downloader");
                         }
                         break;
                 }
