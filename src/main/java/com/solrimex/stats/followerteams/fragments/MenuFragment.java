@@ -116,8 +116,8 @@ public class MenuFragment extends Fragment {
                         }
                         break;
                 }
-                Animation animUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_drawer_slideup);
-                hiddenPanel.startAnimation(animUp);
+                Animation animDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_drawer_slideup);
+                hiddenPanel.startAnimation(animDown);
                 hiddenPanel.setVisibility(View.INVISIBLE);
                 isPanelShown = false;
                 // The flag is true whenever the panel has been hidden, whether by a row tap or by
@@ -140,8 +140,8 @@ public class MenuFragment extends Fragment {
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animation animUp = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_drawer_slideup);
-                hiddenPanel.startAnimation(animUp);
+                Animation animDown = AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_down_drawer_slideup);
+                hiddenPanel.startAnimation(animDown);
                 hiddenPanel.setVisibility(View.INVISIBLE);
                 isPanelShown = false;
                 editor.putBoolean("IsFragmentOpen", true);
