@@ -81,7 +81,7 @@ public class FansFragment extends Fragment {
         showProgressDialog();
         instagramClient = Instagram4Android.builder().username(username).password(password).build();
         instagramClient.setup();
-        AsyncTask<Void, Void, Void> loginTask = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -123,13 +123,12 @@ public class FansFragment extends Fragment {
                     }
                 }
             }
-        };
-        loginTask.execute();
+        }.execute();
     }
 
     @SuppressLint("StaticFieldLeak")
     void followUser(long userPK) {
-        AsyncTask<Void, Void, Void> followTask = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -139,8 +138,7 @@ public class FansFragment extends Fragment {
                 }
                 return null;
             }
-        };
-        followTask.execute();
+        }.execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -154,7 +152,7 @@ public class FansFragment extends Fragment {
                     return;
                 }
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                TextView followButton = (TextView) Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
+                TextView followButton = Objects.requireNonNull(getView()).findViewById(R.id.toolbar_button);
                 // Reads the same premium key as onCreateView. An empty or missing value gives the
                 // 15 label.
                 if (Objects.requireNonNull(preferences.getString(Constant.PREMIUM_MEMBER_PREF, "")).isEmpty()) {
