@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             TextView vipButton = mView.findViewById(R.id.vipButton);
             ImageView dialogClose = mView.findViewById(R.id.dialogClose);
             mBuilder.setView(mView);
-            final android.app.AlertDialog dialog = mBuilder.create();
+            final AlertDialog dialog = mBuilder.create();
 
             dialog.show();
 

@@ -237,7 +237,7 @@ public class UnfollowersFragment extends Fragment {
                         }
                     } else {
 
-                        new android.app.AlertDialog.Builder(getContext())
+                        new AlertDialog.Builder(getContext())
                                 .setTitle(R.string.attention)
                                 .setMessage(R.string.sure_batch)
                                 .setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
