@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     boolean doubleBackToExitPressedOnce = false;
 
 
-    private void InstallInformation(){
+    private void connectWithSavedLogin(){
         if(checkPref(Constant.LOGIN_VIA_PREF)){
             final AccessToken token = AccessToken.getCurrentAccessToken();
             runOnUiThread(new Runnable() {
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         sharedPreferences = getSharedPreferences("UserInformationLocal", Context.MODE_PRIVATE);
         sharedPreferencesEditor = sharedPreferences.edit();
         if (Objects.requireNonNull(sharedPreferences.getString("saved", "")).equals("true") || AccessToken.getCurrentAccessToken() != null) {
-            InstallInformation();
+            connectWithSavedLogin();
         }else{
             goLoginActivity();
         }
