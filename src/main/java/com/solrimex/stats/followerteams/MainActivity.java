@@ -370,10 +370,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 ArrayList<InstagramUserSummary> mutualsArrayList = new ArrayList<>(followers.size());
                 ArrayList<InstagramUserSummary> fansArrayList = new ArrayList<>(followers);
                 ArrayList<InstagramUserStoryFeedResult> storiesArrayList = new ArrayList<>(userArrayList);
-                for (InstagramUserSummary l1 : following)
-                    for (InstagramUserSummary l2 : followers)
-                        if (l1.equals(l2)) {
-                            unfollowersArrayList.remove(l1);
+                for (InstagramUserSummary followed : following)
+                    for (InstagramUserSummary follower : followers)
+                        if (followed.equals(follower)) {
+                            unfollowersArrayList.remove(followed);
                             break;
                         }
 
@@ -386,10 +386,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 ft1.add(R.id.frameUnfollowers, frag1);
                 ft1.commitAllowingStateLoss();
 
-                for (InstagramUserSummary l1 : followers)
-                    for (InstagramUserSummary l2 : following)
-                        if (l1.equals(l2))
-                            mutualsArrayList.add(l1);
+                for (InstagramUserSummary follower : followers)
+                    for (InstagramUserSummary followed : following)
+                        if (follower.equals(followed))
+                            mutualsArrayList.add(follower);
 
                 MutualsFragment frag2;
                 if(mutualsArrayList.size() != 0)
@@ -400,11 +400,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 ft2.add(R.id.frameMutuals, frag2);
                 ft2.commitAllowingStateLoss();
 
-                for (InstagramUserSummary l1 : followers) {
-                    for (InstagramUserSummary l2 : following) {
-                        if (l1.equals(l2))
+                for (InstagramUserSummary follower : followers) {
+                    for (InstagramUserSummary followed : following) {
+                        if (follower.equals(followed))
                         {
-                            fansArrayList.remove(l1);
+                            fansArrayList.remove(follower);
                             break;
                         }
                     }
@@ -441,22 +441,22 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         followerList.clear();
                     }
                     // Stored followers that are no longer following remain in followerList
-                    for (InstagramUserSummary l1 : followers) {
-                        for (DatabaseModel l2 : followerList) {
-                            if (l2.getUserid().equals(Long.toString(l1.getPk())))
+                    for (InstagramUserSummary follower : followers) {
+                        for (DatabaseModel stored : followerList) {
+                            if (stored.getUserid().equals(Long.toString(follower.getPk())))
                             {
-                                followerList.remove(l2);
+                                followerList.remove(stored);
                                 break;
                             }
                         }
                     }
-                    for (DatabaseModel l1 : followerList) {
-                        for (DatabaseModel l2 : followerList) {
-                            if (l1.Userid.equals(l2.Userid))
+                    for (DatabaseModel unfollower : followerList) {
+                        for (DatabaseModel stored : followerList) {
+                            if (unfollower.Userid.equals(stored.Userid))
                             {
-                                recentlyUnfollowersHelper.RecentlyADD(l2.Userid,l2.getFull_name(),l2.getUsername(),l2.getProfilePicture(),username);
+                                recentlyUnfollowersHelper.RecentlyADD(stored.Userid,stored.getFull_name(),stored.getUsername(),stored.getProfilePicture(),username);
                                 recentlyUnfollowersHelper.close();
-                                followersListHelper.FollowersDEL(l2.getUserid(),username);
+                                followersListHelper.FollowersDEL(stored.getUserid(),username);
                                 followersListHelper.close();
                                 break;
                             }
