@@ -33,14 +33,14 @@ public class FollowersListHelper extends SQLiteOpenHelper {
 
         // owner is declared INTEGER but written as text. SQLite's column affinity turns numeric
         // text into integers and applies the same conversion to the bound text in WHERE owner=?.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + USERID + " TEXT,"
                 + FULLNAME + " TEXT,"
                 + USERNAME + " TEXT,"
                 + PICTURE + " TEXT,"
                 + OWNER + " INTEGER)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     /**

@@ -35,14 +35,14 @@ public class RecentlyUnfollowersHelper extends SQLiteOpenHelper {
 
         // owner is an INTEGER column written with text. Numeric text is converted by column
         // affinity, both on insert and in comparisons.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + USERID + " TEXT,"
                 + FULLNAME + " TEXT,"
                 + USERNAME + " TEXT,"
                 + PICTURE + " TEXT,"
                 + OWNER + " INTEGER)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     /**
