@@ -114,17 +114,17 @@ public abstract class FansAdapter extends RecyclerView.Adapter<FansAdapter.UserV
      * present.
      */
     public void removeItem(int position) {
-        int removedItem = -1;
+        int fullPosition = -1;
 
         for (int i = 0; i < fullList.size(); i++) {
             if (fullList.get(i).getPk() == users.get(position).getPk()) {
-                removedItem = i;
+                fullPosition = i;
                 break;
             }
         }
 
-        if (removedItem != -1) {
-            fullList.remove(removedItem);
+        if (fullPosition != -1) {
+            fullList.remove(fullPosition);
         }
 
         users.remove(position);
