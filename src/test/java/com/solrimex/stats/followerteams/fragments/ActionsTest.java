@@ -70,6 +70,15 @@ public class ActionsTest {
         login.countDown();
     }
 
+    /** Confirms a batch and, once its login has run, holds the batch back until the latch is counted down. */
+    private static CountDownLatch confirmAndHoldBatch(TextView toolbarButton) {
+        CountDownLatch login = TestSupport.holdBackgroundWork();
+        confirmBatch(toolbarButton);
+        CountDownLatch batch = TestSupport.holdBackgroundWork();
+        login.countDown();
+        return batch;
+    }
+
     /** Taps a row's button twice and its card once, as a row that is being removed gets them. */
     private static void tapTwice(View row) {
         row.findViewById(R.id.button).performClick();
@@ -221,18 +230,20 @@ public class ActionsTest {
         accounts(account(1, "me", "2", ""), account(2, "ann", "", ""), account(4, "cat", "1", ""));
         ActivityController<MainActivity> controller = analysedController("me");
         UnfollowersFragment unfollowers = (UnfollowersFragment) fragment(controller.get(), R.id.frameUnfollowers);
-        confirmBatch(unfollowers.getView().findViewById(R.id.toolbar_button));
+        CountDownLatch unfollowBatch = confirmAndHoldBatch(unfollowers.getView().findViewById(R.id.toolbar_button));
         waitFor(() -> unfollowers.batchTask != null);
         AsyncTask<long[], Void, Void> unfollowTask = unfollowers.batchTask;
         controller.pause().stop().destroy();
+        unfollowBatch.countDown();
         waitFor(() -> unfollowTask.getStatus() == AsyncTask.Status.FINISHED);
 
         controller = analysedController("me");
         FansFragment fans = (FansFragment) fragment(controller.get(), R.id.frameFans);
-        confirmBatch(fans.getView().findViewById(R.id.toolbar_button));
+        CountDownLatch followBatch = confirmAndHoldBatch(fans.getView().findViewById(R.id.toolbar_button));
         waitFor(() -> fans.followTask != null);
         AsyncTask<long[], Void, Void> followTask = fans.followTask;
         controller.pause().stop().destroy();
+        followBatch.countDown();
         waitFor(() -> followTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
